@@ -1,0 +1,79 @@
+package assistive.touch.backspace.backbutton.sprite.buttons
+
+import android.content.Context
+import android.view.View
+import android.widget.LinearLayout
+import assistive.touch.backspace.backbutton.util.PreferenceUtils
+
+/**
+ * Four buttons of weight 1 each share the panel's length equally.
+ */
+class SpritePanel(context: Context) : LinearLayout(context) {
+
+    private var arrowButton: BackArrowButton? = null
+    private var circleButton: CircleButton? = null
+    private var squareButton: SquareButton? = null
+    private var imageButton: ImageButton? = null
+
+    init {
+        setupViews()
+    }
+
+    private fun setupViews() {
+        // The order of addView sets the on-screen order: arrow, circle, square, then image.
+        arrowButton = BackArrowButton(context).also {
+            addView(it, createLayoutParams())
+        }
+        circleButton = CircleButton(context).also {
+            addView(it, createLayoutParams())
+        }
+        squareButton = SquareButton(context).also {
+            addView(it, createLayoutParams())
+        }
+        imageButton = ImageButton(context).also {
+            addView(it, createLayoutParams())
+        }
+        updateBackground()
+    }
+
+    private fun updateBackground() {
+        // The default of 0 is fully transparent.
+        setBackgroundColor(PreferenceUtils.getPreference(context, "background_color", 0))
+    }
+
+    /**
+     * Only the value 1 shows a button; any other value uses GONE so the rest take its space. The
+     * image button's visibility is never changed.
+     */
+    fun setVisibilities(show: Int, show2: Int, show3: Int) {
+        arrowButton?.visibility = if (show == 1) View.VISIBLE else View.GONE
+        circleButton?.visibility = if (show2 == 1) View.VISIBLE else View.GONE
+        squareButton?.visibility = if (show3 == 1) View.VISIBLE else View.GONE
+
+        arrowButton?.refresh()
+        circleButton?.refresh()
+        squareButton?.refresh()
+        imageButton?.refresh()
+
+        updateBackground()
+    }
+
+    fun refresh() {
+        imageButton?.refresh()
+    }
+
+    private fun createLayoutParams(): LayoutParams {
+        return LayoutParams(-1, -1).apply {
+            weight = 1f
+        }
+    }
+
+    /**
+     * The image button is left out.
+     */
+    fun setChildColor(color: Int) {
+        arrowButton?.setPaintColor(color)
+        circleButton?.setPaintColor(color)
+        squareButton?.setPaintColor(color)
+    }
+}
