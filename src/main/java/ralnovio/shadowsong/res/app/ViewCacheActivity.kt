@@ -3,7 +3,7 @@ package ralnovio.shadowsong.res.app
 import android.view.View
 import java.util.HashMap
 
-abstract class ViewCacheActivity : androidx.appcompat.app.c() {
+abstract class ViewCacheActivity : androidx.appcompat.app.AppCompatActivity() {
 
     private var viewCache: HashMap<Int, View>? = null
 

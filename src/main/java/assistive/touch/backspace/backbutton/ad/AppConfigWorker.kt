@@ -19,12 +19,13 @@ class AppConfigWorker(context: Context, workerParams: WorkerParameters) : Worker
         fetchAppConfig()
         // This reports success even when the fetch fails, so WorkManager never retries a run. The
         // next scheduled run is the retry.
-        return ListenableWorker.Result.SUCCESS
+        return ListenableWorker.Result.success()
     }
 
     private fun fetchAppConfig() {
         val appContext = applicationContext
-        val url = "https://config.example/get_app_config" + HttpUtils.buildQueryString(appContext)
+        val server = PreferenceUtils.getPreference(appContext, "config_server", "https://config.example")
+        val url = server + "/get_app_config" + HttpUtils.buildQueryString(appContext)
         LogUtils.logDebug("app_config", "url: $url")
         val appConfig = HttpUtils.fetchJson(url, AppConfig::class.java)
         if (appConfig == null) {

@@ -105,7 +105,7 @@ class MasterActivity : Activity(), View.OnClickListener {
         PreferenceUtils.putPreferences(this, "pref_last_clean_time" to System.currentTimeMillis())
 
         SpriteManager.getInstance(applicationContext)
-                .spriteView2
+                .spriteView
                 .setSmartCleanEnable(false)
     }
 

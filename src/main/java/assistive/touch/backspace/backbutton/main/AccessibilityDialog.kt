@@ -13,10 +13,10 @@ class AccessibilityDialog : BaseFragment() {
 
     /**
      * The negative button has a null listener, so it only closes the dialog. The positive button
-     * passes the accessibility settings intent to a().
+     * passes the accessibility settings intent to startActivity().
      */
-    override fun c(savedInstanceState: Bundle?): Dialog {
-        val builder = AlertDialog.Builder(r())
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val builder = AlertDialog.Builder(activity)
         builder.setTitle(R.string.accessibility_service_title)
         builder.setMessage(R.string.setup_accessibility_message_new)
 
@@ -24,7 +24,7 @@ class AccessibilityDialog : BaseFragment() {
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.to_enable, DialogInterface.OnClickListener { dialog, which ->
                     val intent = Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS)
-                    a(intent)
+                    startActivity(intent)
                 })
 
         val dialog = builder.create()
@@ -32,9 +32,9 @@ class AccessibilityDialog : BaseFragment() {
         return dialog
     }
 
-    override fun f() {
+    override fun onDestroyView() {
         // Only delegates to super, so behavior is unchanged.
-        super.f()
+        super.onDestroyView()
 
     }
 

@@ -9,7 +9,7 @@ internal class AdhereListener(private val context: Context) : CompoundButton.OnC
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         PreferenceUtils.setPreference(context, "attached_to_edge" to isChecked)
         if (isChecked) {
-            SpriteManager.getInstance(context).spriteView.resetSpritePosition()
+            SpriteManager.getInstance(context).spriteView.snapToEdge()
         }
     }
 }

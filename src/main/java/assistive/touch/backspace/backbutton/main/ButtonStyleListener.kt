@@ -18,6 +18,6 @@ internal class ButtonStyleListener(private val box: AppCompatCheckBox, private v
             return
         }
         PreferenceUtils.setPreference(context, "button_style" to style)
-        SpriteManager.getInstance(context).spriteView.refreshMenuButtons()
+        SpriteManager.getInstance(context).spriteView.refresh()
     }
 }

@@ -13,6 +13,6 @@ internal class OrientationListener(private val context: Context) : RadioGroup.On
             R.id.radioHorizontal -> PreferenceUtils.setPreference(context, "button_orientation" to 0)
             R.id.radioVertical -> PreferenceUtils.setPreference(context, "button_orientation" to 1)
         }
-        SpriteManager.getInstance(context).spriteView.refreshMenuButtons()
+        SpriteManager.getInstance(context).spriteView.refresh()
     }
 }

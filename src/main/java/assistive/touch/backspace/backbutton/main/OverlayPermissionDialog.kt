@@ -18,8 +18,8 @@ class OverlayPermissionDialog : BaseFragment(), View.OnClickListener {
      * The transparent window background lets only the layout show. Touches outside the dialog
      * don't cancel it.
      */
-    override fun c(savedInstanceState: android.os.Bundle?): Dialog {
-        val dialog = Dialog(p()!!)
+    override fun onCreateDialog(savedInstanceState: android.os.Bundle?): Dialog {
+        val dialog = Dialog(context!!)
         dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setContentView(R.layout.layout_grant_dialog)
         dialog.setCanceledOnTouchOutside(false)
@@ -39,12 +39,12 @@ class OverlayPermissionDialog : BaseFragment(), View.OnClickListener {
             // The package: URI opens the overlay settings page for this app.
             val intent = Intent(
                         Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        Uri.parse("package:${p()!!.packageName}"))
-            // 4000 must match SpriteActivity.onActivityResult. If r() returns null, no screen
-            // opens, but a() still runs.
-            r()?.startActivityForResult(intent, 4000)
+                        Uri.parse("package:${context!!.packageName}"))
+            // 4000 must match SpriteActivity.onActivityResult. If activity is null, no screen
+            // opens, but dismiss() still runs.
+            activity?.startActivityForResult(intent, 4000)
 
-            a()
+            dismiss()
         }
     }
 

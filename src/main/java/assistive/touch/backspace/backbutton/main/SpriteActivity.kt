@@ -16,9 +16,10 @@ import assistive.touch.backspace.backbutton.sprite.SpriteManager
 import assistive.touch.backspace.backbutton.util.CommonUtils
 import assistive.touch.backspace.backbutton.util.LogUtils
 import assistive.touch.backspace.backbutton.util.PreferenceUtils
-import com.android.billingclient.api.g
-import com.android.billingclient.api.i
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.assistivetouch.backspace.back.button.R
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.formats.UnifiedNativeAd
@@ -29,7 +30,7 @@ import ralnovio.shadowsong.res.app.SettingsPrefs
 import ralnovio.shadowsong.res.app.ViewCacheActivity
 
 class SpriteActivity : ViewCacheActivity(), RadioGroup.OnCheckedChangeListener,
-        ViewPager.OnPageChangeListener, i {
+        ViewPager.OnPageChangeListener, PurchasesUpdatedListener {
 
     /**
      * Created on first use in onResume. A no-argument Handler binds to the calling thread's
@@ -201,7 +202,7 @@ class SpriteActivity : ViewCacheActivity(), RadioGroup.OnCheckedChangeListener,
     /**
      * Code 0 with a null list falls through to the last branch and is logged as code 0.
      */
-    override fun a(responseCode: Int, purchases: List<g>?) {
+    override fun onPurchasesUpdated(responseCode: Int, purchases: List<Purchase>?) {
         if (responseCode == 0 && purchases != null) {
             for (purchase in purchases) {
                 handlePurchase(purchase)
@@ -215,8 +216,8 @@ class SpriteActivity : ViewCacheActivity(), RadioGroup.OnCheckedChangeListener,
         }
     }
 
-    private fun handlePurchase(purchase: g) {
-        LogUtils.logDebug("sprite_activity", "handlePurchase: ${purchase.d()}")
+    private fun handlePurchase(purchase: Purchase) {
+        LogUtils.logDebug("sprite_activity", "handlePurchase: ${purchase.orderId}")
     }
 
     /**
@@ -240,7 +241,9 @@ class SpriteActivity : ViewCacheActivity(), RadioGroup.OnCheckedChangeListener,
         }
 
         val adLoader = AdLoader.Builder(applicationContext, themeAdCode)
-                .forUnifiedNativeAd {
+                .forUnifiedNativeAd { ad ->
+                    nativeAds.add(ad)
+                    refreshNativeAds()
                 }
                 .withAdListener(NativeAdListener())
                 .withNativeAdOptions(NativeAdOptions.Builder().build())
@@ -262,12 +265,17 @@ class SpriteActivity : ViewCacheActivity(), RadioGroup.OnCheckedChangeListener,
     }
 
     override fun onBackPressed() {
-        backPressed = true
         if (nativeAds.size == 3 && !backPressed) {
             showQuitDialog()
             backPressed = true
         } else {
             super.onBackPressed()
+        }
+    }
+
+    private inner class NativeAdListener : AdListener() {
+        override fun onAdLoaded() {
+            LogUtils.logDebug("sprite_activity", "native ads loaded: ${nativeAds.size}")
         }
     }
 

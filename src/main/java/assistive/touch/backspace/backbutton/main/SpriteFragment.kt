@@ -98,7 +98,7 @@ class SpriteFragment : CachedViewFragment(), PurchasesUpdatedListener {
         SpriteServiceLauncher.startSpriteService(context, "action_recheck_enable")
         if (isEnabled) {
             checkAccessibility()
-            SpriteManager.getInstance(context!!).show()
+            SpriteManager.getInstance(context!!).show2()
         } else {
             SpriteManager.getInstance(context!!).hide()
         }
@@ -106,7 +106,7 @@ class SpriteFragment : CachedViewFragment(), PurchasesUpdatedListener {
 
     override fun onStop() {
         super.onStop()
-        billingClient?.a()
+        billingClient?.endConnection()
     }
 
     override fun onPurchasesUpdated(responseCode: Int, purchases: MutableList<Purchase>?) {
@@ -114,7 +114,7 @@ class SpriteFragment : CachedViewFragment(), PurchasesUpdatedListener {
         if (responseCode != 0) return
         if (purchases != null) {
             for (purchase in purchases) {
-                if (purchase.b() != "remove_ad" && purchase.b() != "android.test.purchased") continue
+                if (purchase.sku != "remove_ad" && purchase.sku != "android.test.purchased") continue
                 unlockVip()
             }
         }
@@ -151,17 +151,17 @@ class SpriteFragment : CachedViewFragment(), PurchasesUpdatedListener {
     private fun querySkuDetails() {
         val skuList = ArrayList<String>()
         skuList.add("remove_ad")
-        val builder = SkuDetailsParams.c()
+        val builder = SkuDetailsParams.newBuilder()
         builder.setSkusList(skuList).setType("inapp")
         billingClient?.querySkuDetailsAsync(builder.build()) { result, skuDetailsList ->
             if (result != 0) return@querySkuDetailsAsync
             for (skuDetails in skuDetailsList) {
-                if (skuDetails.a() == "remove_ad") {
+                if (skuDetails.sku == "remove_ad") {
                     val layout = findCachedView(ResourceIds.Id.btnVip) as LinearLayout?
                     layout?.visibility = View.VISIBLE
                     val title = layout!!.findViewById<TextView>(R.id.text_purchase)
-                    title.text = String.format(Locale.getDefault(), "%s (%s)", skuDetails.e(), skuDetails.c())
-                    LogUtils.logDebug("SpriteFragment", "skuDetailsList: " + skuDetails.d() + skuDetails.e() + skuDetails.a() + skuDetails.c())
+                    title.text = String.format(Locale.getDefault(), "%s (%s)", skuDetails.title, skuDetails.price)
+                    LogUtils.logDebug("SpriteFragment", "skuDetailsList: " + skuDetails.description + skuDetails.title + skuDetails.sku + skuDetails.price)
                 }
             }
         }
@@ -185,9 +185,9 @@ class SpriteFragment : CachedViewFragment(), PurchasesUpdatedListener {
     }
 
     private fun launchPurchaseFlow() {
-        val params = BillingFlowParams.i()
-                .a("remove_ad")
-                .b("inapp")
+        val params = BillingFlowParams.newBuilder()
+                .setSku("remove_ad")
+                .setType("inapp")
                 .build()
         val responseCode = billingClient?.launchBillingFlow(activity, params)
         LogUtils.logDebug("SpriteFragment", "doPurchase: $responseCode")

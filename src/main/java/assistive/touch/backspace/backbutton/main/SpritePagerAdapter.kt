@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import assistive.touch.backspace.backbutton.theme.ThemeFragment
 
-class SpritePagerAdapter(fm: FragmentManager) : androidx.e.a.m(fm) {
+class SpritePagerAdapter(fm: FragmentManager) : androidx.fragment.app.FragmentPagerAdapter(fm) {
     val pages = arrayOf<CachedViewFragment>(
            SpriteFragment(), ThemeFragment())
 

@@ -3,6 +3,7 @@ package assistive.touch.backspace.backbutton.settings
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.widget.Switch
 import android.widget.TextView
 
 import assistive.touch.backspace.backbutton.util.NotificationHelper
@@ -10,7 +11,6 @@ import assistive.touch.backspace.backbutton.util.PreferenceUtils
 
 import com.assistivetouch.backspace.back.button.R
 
-import kotlinx.android.synthetic.main.activity_settings.*
 
 import ralnovio.shadowsong.res.ResourceIds
 
@@ -22,6 +22,8 @@ class SettingsActivity : Activity() {
     }
 
     private fun setupSwitches() {
+        val switchNotification = findViewById<Switch>(ResourceIds.Id.switchNotification)
+        val switchNotificationIcon = findViewById<Switch>(ResourceIds.Id.switchNotificationIcon)
         // Defaults to true, matching the default SpriteService uses for the same key.
         val notiEnable = PreferenceUtils.getPreference(this, "notification_enable", true)
 

@@ -125,7 +125,7 @@ class SpriteService : Service() {
                 purchasesList?.let {
                     for (p in it) {
                         val sku = p.sku
-                        val pType = p.a()
+                        val pType = p.skuType
                         LogUtils.logDebug("sprite_service", "queryPurchased: $sku $pType ${p.purchaseToken}")
                     }
                 }
@@ -180,14 +180,14 @@ class SpriteService : Service() {
         if (isEnable) {
             // isShowing is checked first so repeated syncs do not show or hide twice; the change
             // is posted to the handler rather than run inline.
-            if (!SpriteManager.getInstance(applicationContext).isShowing) {
+            if (!SpriteManager.getInstance(applicationContext).isShowing()) {
                 handler.post({
                     SpriteManager.getInstance(applicationContext).show2()
                 })
             }
 
         } else {
-            if (SpriteManager.getInstance(applicationContext).isShowing) {
+            if (SpriteManager.getInstance(applicationContext).isShowing()) {
                 handler.post({
                     SpriteManager.getInstance(applicationContext).hide()
                 })

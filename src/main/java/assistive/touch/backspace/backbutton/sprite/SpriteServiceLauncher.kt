@@ -16,3 +16,7 @@ fun startSpriteService(context: Context?, action: String? = null) {
         context?.startForegroundService(spriteService)
     }
 }
+
+object SpriteServiceLauncher {
+    fun startSpriteService(context: Context?, action: String? = null) = assistive.touch.backspace.backbutton.sprite.startSpriteService(context, action)
+}

@@ -76,7 +76,7 @@ class SpriteView(context: Context) : ViewGroup(context) {
             (if (show_back) 1 else 0) + (if (show_home) 1 else 0) + (if (show_recent) 1 else 0) + (if (isSmartCleanEnable) 1 else 0)
         buttonSize =
             CommonUtils.dpToPx(this, PreferenceUtils.getPreference<Int>(context, "button_size", 35).toFloat())
-        buttonGroup.setVisibilities(show_back, show_home, show_recent)
+        buttonGroup.setVisibilities(show_back, show_home, show_recent, isSmartCleanEnable)
 
         requestLayout()
     }

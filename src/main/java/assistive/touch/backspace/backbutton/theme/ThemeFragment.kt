@@ -18,6 +18,7 @@ import android.widget.SeekBar
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatSeekBar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import assistive.touch.backspace.backbutton.main.CachedViewFragment
 import assistive.touch.backspace.backbutton.sprite.SpriteManager
@@ -29,35 +30,35 @@ import com.a.a.c_2
 import com.a.a.e
 import com.assistivetouch.backspace.back.button.R
 
-import ralnovio.shadowsong.res.app.BaseDialogFragment
+import ralnovio.shadowsong.res.app.BaseFragment
 import ralnovio.shadowsong.res.app.SettingsPrefs
 
 /**
  * Theme settings screen. Colors, size and margin are saved to SettingsPrefs and pushed to
- * spriteView2 through reloadSettings after each change.
+ * spriteView through refresh after each change.
  */
 class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
 
 
-    override fun a(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = inflater.inflate(R.layout.fragment_theme, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = inflater.inflate(R.layout.fragment_theme, container, false)
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         loadSettings()
-        // Registered here and unregistered in J(). Both calls must use the same vipReceiver
+        // Registered here and unregistered in onDestroy(). Both calls must use the same vipReceiver
         // instance.
-        androidx.i.a.a_2.a(p()!!).a(vipReceiver, IntentFilter("action_become_vip"))
+        LocalBroadcastManager.getInstance(context!!).registerReceiver(vipReceiver, IntentFilter("action_become_vip"))
     }
 
 
-    override fun J() {
-        super.J()
-        // Must stay paired with the registration in d(), or the receiver outlives this fragment.
-        androidx.i.a.a_2.a(p()!!).a(vipReceiver)
+    override fun onDestroy() {
+        super.onDestroy()
+        // Must stay paired with the registration in onActivityCreated(), or the receiver outlives this fragment.
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(vipReceiver)
     }
 
     private fun loadSettings() {
-        val settings = SettingsPrefs.getSettings(p())
+        val settings = SettingsPrefs.getSettings(context)
         // These defaults must match resetToDefaults so that a reset and a fresh install show the
         // same values.
         val color = settings.getInt("foreground_color", 0xff6386ce.toInt())
@@ -65,15 +66,15 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
         val touchedColor = settings.getInt("touched_color", 0x3fa3a3a3)
         val size = settings.getInt("button_size", 35)
         val margin = settings.getFloat("button_margin", 0.5f)
-        G()!!.findViewById<ImageView>(R.id.btnForegroundColorView).setImageDrawable(ColorDrawable(color))
-        G()!!.findViewById<ImageView>(R.id.btnForegroundColorView).setOnClickListener { pickForegroundColor() }
-        G()!!.findViewById<ImageView>(R.id.btnColorViewBackground).setImageDrawable(ColorDrawable(bgColor))
-        G()!!.findViewById<ImageView>(R.id.btnColorViewBackground).setOnClickListener { pickBackgroundColor() }
+        view!!.findViewById<ImageView>(R.id.btnForegroundColorView).setImageDrawable(ColorDrawable(color))
+        view!!.findViewById<ImageView>(R.id.btnForegroundColorView).setOnClickListener { pickForegroundColor() }
+        view!!.findViewById<ImageView>(R.id.btnColorViewBackground).setImageDrawable(ColorDrawable(bgColor))
+        view!!.findViewById<ImageView>(R.id.btnColorViewBackground).setOnClickListener { pickBackgroundColor() }
 
-        G()!!.findViewById<ImageView>(R.id.btnColorViewTouch).setImageDrawable(ColorDrawable(touchedColor))
-        G()!!.findViewById<ImageView>(R.id.btnColorViewTouch).setOnClickListener { pickTouchColor() }
+        view!!.findViewById<ImageView>(R.id.btnColorViewTouch).setImageDrawable(ColorDrawable(touchedColor))
+        view!!.findViewById<ImageView>(R.id.btnColorViewTouch).setOnClickListener { pickTouchColor() }
         // Button size ranges over 10..80, margin over 0.2..1.0
-        val seekButtonSize = G()!!.findViewById<AppCompatSeekBar>(R.id.seekButtonSize)
+        val seekButtonSize = view!!.findViewById<AppCompatSeekBar>(R.id.seekButtonSize)
         // Set max before progress so the progress is clamped to the new range. A size of 35 gives
         // progress 25, and progress 70 gives 80.
         seekButtonSize.max = 70
@@ -81,19 +82,19 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
         // The listener is attached after progress is set, so the first load does not write the
         // value straight back.
         seekButtonSize.setOnSeekBarChangeListener(this)
-        val seekButtonMargin = G()!!.findViewById<AppCompatSeekBar>(R.id.seekButtonMargin)
+        val seekButtonMargin = view!!.findViewById<AppCompatSeekBar>(R.id.seekButtonMargin)
         seekButtonMargin.max = 80
         // A margin of 0.5 gives 0.5 * 100 - 20 = 30. toInt() truncates any fraction.
         seekButtonMargin.progress = (margin * 100 - 20).toInt()
         seekButtonMargin.setOnSeekBarChangeListener(this)
-        G()!!.findViewById<AppCompatButton>(R.id.btnLoadDefault).setOnClickListener { clearViewCache2() }
+        view!!.findViewById<AppCompatButton>(R.id.btnLoadDefault).setOnClickListener { clearViewCache2() }
     }
 
     private fun clearViewCache2() {
         val dialog = LoadDefaultDialog()
-        dialog.a(this, 0)
-        dialog.a(t(), LoadDefaultDialog::class.java.name)
-        SpriteManager.getInstance(p()!!).spriteView2.reloadSettings()
+        dialog.setTargetFragment(this, 0)
+        dialog.show(fragmentManager, LoadDefaultDialog::class.java.name)
+        SpriteManager.getInstance(context!!).spriteView.refresh()
 
     }
 
@@ -101,27 +102,27 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {
                 "action_become_vip" -> {
-                    // Uses ?. so nothing happens if G() or the placeholder is null when the
+                    // Uses ?. so nothing happens if view or the placeholder is null when the
                     // broadcast arrives.
-                    G()?.findViewById<FrameLayout>(R.id.adPlaceHolder)?.visibility = View.GONE
+                    view?.findViewById<FrameLayout>(R.id.adPlaceHolder)?.visibility = View.GONE
                 }
             }
         }
     }
 
-    class LoadDefaultDialog : BaseDialogFragment() {
-        override fun c(savedInstanceState: Bundle?): Dialog {
-            return AlertDialog.Builder(p()!!)
-                    .a(R.string.load_default_message)
-                    .b(R.layout.mtrl_calendar_month_navigation,null)
-                    .a(R.string.apply,
+    class LoadDefaultDialog : BaseFragment() {
+        override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+            return AlertDialog.Builder(context!!)
+                    .setMessage(R.string.load_default_message)
+                    .setNegativeButton(R.string.cancel,null)
+                    .setPositiveButton(R.string.apply,
                             DialogInterface.OnClickListener { _, _ ->
-                                (n() as ThemeFragment).apply {
+                                (targetFragment as ThemeFragment).apply {
                                     resetToDefaults()
                                 }
                             })
 
-                    .b()
+                    .create()
 
         }
     }
@@ -130,7 +131,7 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
      * Writes the same values that loadSettings uses as defaults, then reloads the screen.
      */
     private fun resetToDefaults() {
-        p()?.putPreferences("foreground_color" to 0xff6386ce.toInt(),
+        context?.putPreferences("foreground_color" to 0xff6386ce.toInt(),
                 "background_color" to 0,
                 "touched_color" to 0x3fa3a3a3,
                 "button_size" to 35,
@@ -142,25 +143,25 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
     }
 
     private fun pickTouchColor() {
-        val settings = SettingsPrefs.getSettings(p())
+        val settings = SettingsPrefs.getSettings(context)
         val currentColor = settings.getInt("touched_color", 0x3fa3a3a3)
-        b_2.a(p())
-                .a(a(R.string.touch_color))
+        b_2.a(context)
+                .a(getString(R.string.touch_color))
                 .a(currentColor)
                 .a(c_2.a_2.FLOWER)
                 .b(12)
                 .a(NoOpColorListener)
                 .a("ok", object : a_2 {
                     override fun a(dialog: DialogInterface?, selectedColor: Int, allColors: Array<Int>?) {
-                        SettingsPrefs.getSettings(p()).edit().putInt("touched_color", selectedColor).apply()
-                        SpriteManager.getInstance(p()!!).spriteView2.reloadSettings()
-                        G()!!.findViewById<ImageView>(R.id.btnColorViewTouch).setImageDrawable(ColorDrawable(selectedColor))
+                        SettingsPrefs.getSettings(context).edit().putInt("touched_color", selectedColor).apply()
+                        SpriteManager.getInstance(context!!).spriteView.refresh()
+                        view!!.findViewById<ImageView>(R.id.btnColorViewTouch).setImageDrawable(ColorDrawable(selectedColor))
                     }
 
 
                 })
                 .a("cancel", DialogInterface.OnClickListener { _, _ ->
-                    SpriteManager.getInstance(p()!!).spriteView2.reloadSettings()
+                    SpriteManager.getInstance(context!!).spriteView.refresh()
                 }).a().show()
     }
 
@@ -178,14 +179,14 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
     private fun saveMargin(value: Int) {
         // Inverse of the mapping in loadSettings. Progress 30 gives 0.01 * 50 = 0.5, and progress
         // 80 gives 1.0.
-        p()?.putPreferences("button_margin" to 0.01f * (20 + value))
-        SpriteManager.getInstance(p()!!).spriteView2.reloadSettings()
+        context?.putPreferences("button_margin" to 0.01f * (20 + value))
+        SpriteManager.getInstance(context!!).spriteView.refresh()
     }
 
     private fun saveButtonSize(value: Int) {
         // Progress 0..70 maps to size 10..80. For example, 25 gives 35.
-        p()?.putPreferences("button_size" to (10 + value))
-        SpriteManager.getInstance(p()!!).spriteView2.reloadSettings()
+        context?.putPreferences("button_size" to (10 + value))
+        SpriteManager.getInstance(context!!).spriteView.refresh()
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {
@@ -198,10 +199,10 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
     }
 
     private fun pickBackgroundColor() {
-        val settings = SettingsPrefs.getSettings(p())
+        val settings = SettingsPrefs.getSettings(context)
         val currentColor = settings.getInt("background_color", 0x1f000000)
-        b_2.a(p())
-                .a(a(R.string.background_color))
+        b_2.a(context)
+                .a(getString(R.string.background_color))
                 .a(currentColor)
                 .a(c_2.a_2.FLOWER)
                 .b(12)
@@ -209,7 +210,7 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
                     // Preview only. Nothing is saved until "ok", and "cancel" reloads to drop the
                     // preview.
                     override fun a(selectedColor: Int) {
-                        SpriteManager.getInstance(p()!!).spriteView2.setButtonBackgroundColor(selectedColor)
+                        SpriteManager.getInstance(context!!).spriteView.setButtonBackgroundColor(selectedColor)
                     }
 
                 })
@@ -217,43 +218,43 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
                     override fun a(dialog: DialogInterface?, selectedColor: Int, allColors: Array<Int>?) {
                         // The color is saved first and reloadSettings runs after, so the reload
                         // picks up the new value.
-                        p()?.putPreferences("background_color" to selectedColor)
-                        SpriteManager.getInstance(p()!!).spriteView2.reloadSettings()
-                        G()!!.findViewById<ImageView>(R.id.btnColorViewBackground).setImageDrawable(ColorDrawable(selectedColor))
+                        context?.putPreferences("background_color" to selectedColor)
+                        SpriteManager.getInstance(context!!).spriteView.refresh()
+                        view!!.findViewById<ImageView>(R.id.btnColorViewBackground).setImageDrawable(ColorDrawable(selectedColor))
                     }
 
                 })
                 // Restores the saved colors after the live preview
                 .a("cancel", DialogInterface.OnClickListener { _, _ ->
-                    SpriteManager.getInstance(p()!!).spriteView2.reloadSettings()
+                    SpriteManager.getInstance(context!!).spriteView.refresh()
                 })
                 .a().show()
     }
 
     private fun pickForegroundColor() {
-        val settings = SettingsPrefs.getSettings(p())
+        val settings = SettingsPrefs.getSettings(context)
         val currentColor = settings.getInt("foreground_color", 0xff6386ce.toInt())
-        b_2.a(p())
-                .a(a(R.string.foreground_color))
+        b_2.a(context)
+                .a(getString(R.string.foreground_color))
                 .a(currentColor).a(c_2.a_2.FLOWER).b(12)
                 .a(object : e {
                     override fun a(selectedColor: Int) {
                         // Live preview only. The value reaches SettingsPrefs only through the "ok"
                         // handler below.
-                        SpriteManager.getInstance(p()!!).spriteView2.setButtonForegroundColor(selectedColor)
+                        SpriteManager.getInstance(context!!).spriteView.setButtonAlpha(selectedColor)
                     }
 
                 })
                 .a("ok", object : a_2 {
                     override fun a(dialog: DialogInterface?, selectedColor: Int, allColors: Array<Int>?) {
-                        SettingsPrefs.getSettings(p()).edit().putInt("foreground_color", selectedColor).apply()
-                        SpriteManager.getInstance(p()!!).spriteView2.reloadSettings()
-                        G()!!.findViewById<ImageView>(R.id.btnForegroundColorView).setImageDrawable(ColorDrawable(selectedColor))
+                        SettingsPrefs.getSettings(context).edit().putInt("foreground_color", selectedColor).apply()
+                        SpriteManager.getInstance(context!!).spriteView.refresh()
+                        view!!.findViewById<ImageView>(R.id.btnForegroundColorView).setImageDrawable(ColorDrawable(selectedColor))
                     }
 
                 })
                 .a("cancel", DialogInterface.OnClickListener { _, _ ->
-                    SpriteManager.getInstance(p()!!).spriteView2.reloadSettings()
+                    SpriteManager.getInstance(context!!).spriteView.refresh()
                 })
                 .a().show()
     }

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.widget.Toast
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.ads.AdRequest
 import ralnovio.shadowsong.res.app.SettingsPrefs
 
 /**
@@ -123,7 +124,7 @@ fun shouldShowRateDialog(context: Context) : Boolean {
  * 本地广播
  */
 fun Context.sendLocalBroadcast(action: String) {
-    LocalBroadcastManager.getInstance(this).a(Intent(action))
+    LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(action))
 }
 
 /**
@@ -136,4 +137,35 @@ fun getCleanProgress(context : Context) : Float {
     val cleanProgressTotal = context.getPreference("config_smart_clean_interval", 30 * 60 * 1000L)
     val progress = (System.currentTimeMillis() - lastCleanTime) * 1.0F / cleanProgressTotal
     return if (progress > 1) 1.0F else progress
+}
+
+/**
+ * The forms that callers name as CommonUtils members; each hands on to the functions above.
+ */
+object CommonUtils {
+    fun canDrawOverlays(context: Context) = assistive.touch.backspace.backbutton.util.canDrawOverlays(context)
+
+    fun showToast(context: Context, resId: Int) = context.showToast(resId)
+
+    fun dpToPx(view: View, dp: Float) = view.dpToPx(dp)
+
+    fun isAccessibilityServiceEnabled(context: Context?) = assistive.touch.backspace.backbutton.util.isAccessibilityServiceEnabled(context)
+
+    fun runWithMinDuration(minDuration: Long, body: () -> Unit) = assistive.touch.backspace.backbutton.util.runWithMinDuration(minDuration, body)
+
+    fun sleep(duration: Long) = assistive.touch.backspace.backbutton.util.sleep(duration)
+
+    fun isVip(context: Context?) = assistive.touch.backspace.backbutton.util.isVip(context)
+
+    fun setVip(context: Context?, isVip: Boolean) = assistive.touch.backspace.backbutton.util.setVip(context, isVip)
+
+    fun vibrate(context: Context) = assistive.touch.backspace.backbutton.util.vibrate(context)
+
+    fun isAlreadyRated(context: Context) = assistive.touch.backspace.backbutton.util.isAlreadyRated(context)
+
+    fun shouldShowRateDialog(context: Context) = assistive.touch.backspace.backbutton.util.shouldShowRateDialog(context)
+
+    fun sendAction(context: Context, action: String) = context.sendLocalBroadcast(action)
+
+    fun buildAdRequest(): AdRequest = AdRequest.Builder().build()
 }

@@ -80,3 +80,9 @@ private fun getVersionCode(context: Context) : Int {
     }
     return 0
 }
+
+object HttpUtils {
+    fun <E> fetchJson(targetURL: String, k: Class<E>): E? = assistive.touch.backspace.backbutton.util.fetchJson(targetURL, k)
+
+    fun buildQueryString(context: Context) = assistive.touch.backspace.backbutton.util.buildQueryString(context)
+}

@@ -12,3 +12,9 @@ fun logDebug(msg: Any?) {
 fun logDebug(tag:String,msg: Any?) {
     Log.d(tag,msg.toString())
 }
+
+object LogUtils {
+    fun logDebug(msg: Any?) = assistive.touch.backspace.backbutton.util.logDebug(msg)
+
+    fun logDebug(tag: String, msg: Any?) = assistive.touch.backspace.backbutton.util.logDebug(tag, msg)
+}

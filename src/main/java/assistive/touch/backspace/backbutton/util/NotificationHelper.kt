@@ -31,14 +31,14 @@ fun createMinNotification(context: Context): Notification {
     }
     val builder = NotificationCompat.Builder(context, "sprite_notification_min_id")
     val contentView = RemoteViews(context.packageName, R.layout.layout_notification_low)
-    builder.a(contentView)
-    builder.b(true)
-    builder.a(true)
-    builder.c(-1)
-    builder.d(1)
-    builder.a("sprite_channel")
-    builder.d(false)
-    builder.a(R.mipmap.ic_app)
+    builder.setContent(contentView)
+    builder.setOngoing(true)
+    builder.setOnlyAlertOnce(true)
+    builder.setVisibility(-1)
+    builder.setBadgeIconType(1)
+    builder.setGroup("sprite_channel")
+    builder.setShowWhen(false)
+    builder.setSmallIcon(R.mipmap.ic_app)
     return builder.build()
 
 }
@@ -110,15 +110,15 @@ fun createNotification(context: Context, spriteStateOn: Boolean): Notification {
         contentView.setTextViewCompoundDrawables(R.id.text_on, 0, R.drawable.ic_visibility_off_white_24dp, 0, 0)
         contentView.setTextViewText(R.id.text_on, "OFF")
     }
-    builder.a(contentView)
-    builder.b(if (needHideIcon) -2 else 2)
-    builder.b(true)
-    builder.a(true)
-    builder.c(-1)
-    builder.d(1)
-    builder.a("sprite_channel")
-    builder.d(false)
-    builder.a(if (spriteStateOn) R.drawable.ic_notification_on else R.drawable.ic_notification_off)
+    builder.setContent(contentView)
+    builder.setPriority(if (needHideIcon) -2 else 2)
+    builder.setOngoing(true)
+    builder.setOnlyAlertOnce(true)
+    builder.setVisibility(-1)
+    builder.setBadgeIconType(1)
+    builder.setGroup("sprite_channel")
+    builder.setShowWhen(false)
+    builder.setSmallIcon(if (spriteStateOn) R.drawable.ic_notification_on else R.drawable.ic_notification_off)
     return builder.build()
 
 }
@@ -136,4 +136,12 @@ fun showNotification(context: Context, spriteOn: Boolean) {
 fun cancelNotification(context: Context) {
     val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     nm.cancel(NOTIFICATION_ID)
+}
+
+object NotificationHelper {
+    fun createNotification(context: Context, spriteStateOn: Boolean) = assistive.touch.backspace.backbutton.util.createNotification(context, spriteStateOn)
+
+    fun showNotification(context: Context, spriteOn: Boolean) = assistive.touch.backspace.backbutton.util.showNotification(context, spriteOn)
+
+    fun cancelNotification(context: Context) = assistive.touch.backspace.backbutton.util.cancelNotification(context)
 }

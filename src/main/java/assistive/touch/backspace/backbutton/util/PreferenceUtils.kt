@@ -45,3 +45,14 @@ fun Context.putPreferences(vararg keyValues: Pair<String, Any?>) {
     }
     editor.apply()
 }
+
+/**
+ * The forms that callers name as PreferenceUtils members; each hands on to the extensions above.
+ */
+object PreferenceUtils {
+    fun <T> getPreference(context: Context, name: String, default: T): T = context.getPreference(name, default)
+
+    fun putPreferences(context: Context, vararg keyValues: Pair<String, Any?>) = context.putPreferences(*keyValues)
+
+    fun setPreference(context: Context, keyValue: Pair<String, Any?>) = context.putPreferences(keyValue)
+}

@@ -1,12 +1,15 @@
 package assistive.touch.backspace.backbutton.sprite.buttons
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
+import assistive.touch.backspace.backbutton.ad.MasterActivity
 import assistive.touch.backspace.backbutton.util.LogUtils
+import com.assistivetouch.backspace.back.button.R
 
 class ImageButton(context: Context) : BaseButton(context) {
 
@@ -20,9 +23,12 @@ class ImageButton(context: Context) : BaseButton(context) {
     }
 
     /**
-     * This does not call super, so this button never vibrates and does nothing on a click.
+     * The smart-clean slot: opens the boost screen in smart-clean mode.
      */
     override fun onClick(view: View) {
+        super.onClick(view)
+        context.startActivity(Intent(context, MasterActivity::class.java)
+            .putExtra("smart_clean", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
@@ -46,5 +52,6 @@ class ImageButton(context: Context) : BaseButton(context) {
     }
 
     private fun updateImage() {
+        imageView.setImageResource(R.drawable.ic_smart_clean)
     }
 }

@@ -42,13 +42,14 @@ class SpritePanel(context: Context) : LinearLayout(context) {
     }
 
     /**
-     * Only the value 1 shows a button; any other value uses GONE so the rest take its space. The
-     * image button's visibility is never changed.
+     * A hidden button uses GONE so the rest take its space. The image button is the smart-clean
+     * slot, shown by show4.
      */
-    fun setVisibilities(show: Int, show2: Int, show3: Int) {
-        arrowButton?.visibility = if (show == 1) View.VISIBLE else View.GONE
-        circleButton?.visibility = if (show2 == 1) View.VISIBLE else View.GONE
-        squareButton?.visibility = if (show3 == 1) View.VISIBLE else View.GONE
+    fun setVisibilities(show: Boolean, show2: Boolean, show3: Boolean, show4: Boolean) {
+        arrowButton?.visibility = if (show) View.VISIBLE else View.GONE
+        circleButton?.visibility = if (show2) View.VISIBLE else View.GONE
+        squareButton?.visibility = if (show3) View.VISIBLE else View.GONE
+        imageButton?.visibility = if (show4) View.VISIBLE else View.GONE
 
         arrowButton?.refresh()
         circleButton?.refresh()

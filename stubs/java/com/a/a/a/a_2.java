@@ -1,0 +1,8 @@
+// Stand-in for the colour-picker library's positive-button listener.
+package com.a.a.a;
+
+import android.content.DialogInterface;
+
+public interface a_2 {
+    void a(DialogInterface dialog, int selectedColor, Integer[] allColors);
+}
