@@ -165,6 +165,7 @@ class SpriteView(context: Context) : ViewGroup(context) {
     }
 
     private fun handleTouchUp(event: MotionEvent) {
+        val touchX: Float = event.rawX - downX
         downX = -1F
         downY = -1F
         if(locked){
@@ -172,7 +173,6 @@ class SpriteView(context: Context) : ViewGroup(context) {
         }
         val attached_to_edge=SettingsPrefs.getSettings(context).getBoolean("attached_to_edge", true)
 
-        val touchX: Float = event.rawX - downX
         val centerX = width / 2 + touchX
 
         // This cast requires the view to have been added through WindowManager.
