@@ -45,7 +45,10 @@ class AppStartTest {
         val fetch = WorkManager.getInstance().getWorkInfosForUniqueWork("app_config_worker_id").get(5, TimeUnit.SECONDS)
         assertEquals(1, fetch.size)
         assertNotNull(AdManager.getInstance(app))
-        System.getProperty("config.server")?.let { app.putPreferences("config_server" to it) }
+        val server = System.getProperty("config.server")?.also {
+            app.putPreferences("config_server" to it)
+            ConfigFetch.validateNetwork(app)
+        }
 
         val activity = Robolectric.buildActivity(SpriteActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(600, TimeUnit.MILLISECONDS)
@@ -65,6 +68,10 @@ class AppStartTest {
             File("target/tab-$index.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         assertTrue(File("target/tab-1.png").length() > 0)
+        if (server != null) {
+            ConfigFetch.awaitSucceeded(1)
+            println("== config from $server: " + app.getSharedPreferences("settings", 0).all.filterKeys { it.startsWith("ad_") })
+        }
     }
 
     private fun printViews(view: View, indent: String) {

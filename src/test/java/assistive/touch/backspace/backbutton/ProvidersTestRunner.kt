@@ -9,7 +9,7 @@ import java.lang.reflect.Method
 /**
  * Creates the manifest's <provider>s (WorkManagerInitializer) before Application.onCreate(), as a
  * device does: Robolectric has the switch but leaves it off. Statics that outlive a test in the same
- * sandbox are cleared first: WorkManager's instance, the app's SpriteManager and AdManager, and the
+ * sandbox are cleared first: WorkManager's instance and network tracker, the app's SpriteManager and AdManager, and the
  * billing stand-in's store.
  */
 class ProvidersTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
@@ -18,6 +18,7 @@ class ProvidersTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass
         env.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(env, true)
         val statics = mapOf(
             "androidx.work.impl.WorkManagerImpl" to listOf("sDefaultInstance", "sDelegatedInstance"),
+            "androidx.work.impl.constraints.trackers.Trackers" to listOf("sInstance"),
             "assistive.touch.backspace.backbutton.sprite.SpriteManager" to listOf("instance"),
             "assistive.touch.backspace.backbutton.ad.AdManager" to listOf("instance"))
         for ((className, fields) in statics) {
