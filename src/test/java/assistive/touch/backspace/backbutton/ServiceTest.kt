@@ -3,21 +3,17 @@ package assistive.touch.backspace.backbutton
 import android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK
 import android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_HOME
 import android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_RECENTS
-import android.accessibilityservice.AccessibilityServiceInfo
 import android.app.AlarmManager
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.view.accessibility.AccessibilityManager
 import android.widget.FrameLayout
 import android.widget.TextView
 import assistive.touch.backspace.backbutton.ad.MasterActivity
 import assistive.touch.backspace.backbutton.ad.NotificationActivity
 import assistive.touch.backspace.backbutton.main.SpriteActivity
-import assistive.touch.backspace.backbutton.sprite.SpriteAccessibilityService
 import assistive.touch.backspace.backbutton.sprite.SpriteManager
 import assistive.touch.backspace.backbutton.sprite.SpriteService
 import assistive.touch.backspace.backbutton.util.getPreference
@@ -49,15 +45,6 @@ class ServiceTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun a11y(enabled: Boolean): SpriteAccessibilityService {
-        val info = AccessibilityServiceInfo().apply { setComponentName(ComponentName(app, SpriteAccessibilityService::class.java)) }
-        shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(if (enabled) listOf(info) else listOf())
-        val service = Robolectric.buildService(SpriteAccessibilityService::class.java).create().get()
-        SpriteAccessibilityService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(service)
-        idle()
-        return service
-    }
-
     private fun startService(action: String? = null): SpriteService {
         val service = Robolectric.buildService(SpriteService::class.java, Intent(app, SpriteService::class.java).setAction(action))
             .create().startCommand(0, 1).get()
@@ -79,7 +66,7 @@ class ServiceTest {
 
     @Test
     fun notificationButtonsToggleSpriteGoHomeRecentsBoostAndSettings() {
-        val a11y = a11y(true)
+        val a11y = connectAccessibility(app, true)
         shadowOf(app).clearStartedServices()
         val service = startService()
         assertEquals("ON", notificationView().findViewById<TextView>(R.id.text_on).text)
@@ -146,7 +133,7 @@ class ServiceTest {
 
     @Test
     fun homeAndRecentsWithoutAccessibilityOpenItsSettingsInstead() {
-        val a11y = a11y(false)
+        val a11y = connectAccessibility(app, false)
         val service = startService("action_home_noti")
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).nextStartedActivity.action)
         service.onStartCommand(Intent("action_recents_noti"), 0, 2)
@@ -156,7 +143,7 @@ class ServiceTest {
 
     @Test
     fun accessibilityServiceOnConnectRegistersAndStartsSpriteService() {
-        val a11y = a11y(true)
+        val a11y = connectAccessibility(app, true)
         assertEquals(SpriteService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
         sprite.goBack()
         sprite.goHome()
@@ -166,7 +153,7 @@ class ServiceTest {
 
     @Test
     fun accessibilityServiceOffStartsNoSpriteService() {
-        a11y(false)
+        connectAccessibility(app, false)
         assertNull(shadowOf(app).nextStartedService)
     }
 }

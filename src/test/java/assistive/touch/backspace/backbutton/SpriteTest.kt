@@ -3,8 +3,6 @@ package assistive.touch.backspace.backbutton
 import android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_BACK
 import android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_HOME
 import android.accessibilityservice.AccessibilityService.GLOBAL_ACTION_RECENTS
-import android.accessibilityservice.AccessibilityServiceInfo
-import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.os.Vibrator
@@ -14,10 +12,8 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.view.WindowManager
-import android.view.accessibility.AccessibilityManager
 import assistive.touch.backspace.backbutton.ad.MasterActivity
 import assistive.touch.backspace.backbutton.rate.RateActivity
-import assistive.touch.backspace.backbutton.sprite.SpriteAccessibilityService
 import assistive.touch.backspace.backbutton.sprite.SpriteManager
 import assistive.touch.backspace.backbutton.sprite.SpriteService
 import assistive.touch.backspace.backbutton.sprite.SpriteView
@@ -76,16 +72,6 @@ class SpriteTest {
         idle()
     }
 
-    private fun connectAccessibility(): SpriteAccessibilityService {
-        val info = AccessibilityServiceInfo()
-        info.setComponentName(ComponentName(app, SpriteAccessibilityService::class.java))
-        shadowOf(app.getSystemService(AccessibilityManager::class.java)).setEnabledAccessibilityServiceList(listOf(info))
-        val service = Robolectric.buildService(SpriteAccessibilityService::class.java).create().get()
-        SpriteAccessibilityService::class.java.getDeclaredMethod("onServiceConnected")
-            .apply { isAccessible = true }.invoke(service)
-        return service
-    }
-
     @Test
     fun spriteIsPlacedDraggedSnappedFollowsTheScreenAndHidesWhenDisabled() {
         ShadowSettings.setCanDrawOverlays(true)
@@ -115,7 +101,7 @@ class SpriteTest {
 
     @Test
     fun buttonsGoBackHomeAndRecentsThroughTheServiceAfterOneRatePromptAndVibrate() {
-        val service = connectAccessibility()
+        val service = connectAccessibility(app)
         val view = show()
         view.tap(0)
         assertEquals(RateActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
