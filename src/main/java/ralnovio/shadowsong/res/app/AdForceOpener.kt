@@ -26,9 +26,10 @@ object AdForceOpener {
             LogUtils.logDebug(TAG, "force open interval is 0")
             return
         }
-        val lastClosed = PreferenceUtils.getPreference(context, "ad_last_closed", 0L)
+        var lastClosed = PreferenceUtils.getPreference(context, "ad_last_closed", 0L)
         if (lastClosed == 0L) {
-            PreferenceUtils.putPreferences(context, "ad_last_closed" to System.currentTimeMillis())
+            lastClosed = System.currentTimeMillis()
+            PreferenceUtils.putPreferences(context, "ad_last_closed" to lastClosed)
         }
         // With an interval of 3600000 ms, a close 1000000 ms ago returns here; from 3600000 ms on,
         // ads switch on.

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -91,7 +92,16 @@ class MainScreenTest {
 
     @Test
     fun mainTabSwitchesCheckBoxesAndOrientationDriveSettingsAndSprite() {
-        ShadowSettings.setCanDrawOverlays(true)
+        // Adhere with the sprite never shown: without the overlay permission, then switched off.
+        for (permitted in listOf(false, true)) {
+            ShadowSettings.setCanDrawOverlays(permitted)
+            app.putPreferences("enabled" to !permitted)
+            val hidden = open()
+            assertFalse(sprite.isShowing())
+            repeat(2) { hidden.click(R.id.switchAdhere) }
+            assertTrue(app.getPreference("attached_to_edge", false))
+        }
+        app.putPreferences("enabled" to true)
         val activity = open()
         assertTrue(sprite.isShowing())
         shadowOf(app).clearStartedServices()
@@ -105,6 +115,11 @@ class MainScreenTest {
         assertFalse(app.getPreference("vibrate_enable", true))
         assertFalse(app.getPreference("attached_to_edge", true))
         assertTrue(app.getPreference("lock_position", false))
+        val params = sprite.spriteView.layoutParams as WindowManager.LayoutParams
+        params.x = 10
+        activity.click(R.id.switchAdhere)
+        shadowOf(Looper.getMainLooper()).idleFor(400, TimeUnit.MILLISECONDS)
+        assertEquals(0, params.x)
 
         val panel = sprite.spriteView.getChildAt(0) as LinearLayout
         activity.click(R.id.checkHome)

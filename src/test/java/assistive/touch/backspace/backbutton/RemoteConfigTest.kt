@@ -92,6 +92,9 @@ class RemoteConfigTest {
         app.putPreferences("ad_enable" to true, "ad_force_open_interval" to 3600000L, "ad_last_closed" to 0L)
         AdForceOpener.forceOpen(app)
         assertTrue(app.getPreference("ad_last_closed", 0L) >= now)
+        assertFalse(app.getPreference("setting_ad_enable", false))
+        app.putPreferences("ad_last_closed" to now - 3600000L)
+        AdForceOpener.forceOpen(app)
         assertTrue(app.getPreference("setting_ad_enable", false))
     }
 }

@@ -8,7 +8,7 @@ import assistive.touch.backspace.backbutton.util.PreferenceUtils
 internal class AdhereListener(private val context: Context) : CompoundButton.OnCheckedChangeListener{
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         PreferenceUtils.setPreference(context, "attached_to_edge" to isChecked)
-        if (isChecked) {
+        if (isChecked && SpriteManager.getInstance(context).isShowing()) {
             SpriteManager.getInstance(context).spriteView.snapToEdge()
         }
     }

@@ -107,6 +107,7 @@ class SpriteService : Service() {
                         // Never reset inside the loop, so once "remove_ad" is seen every later
                         // call passes true; the last call decides.
                         isVip = true
+                        PreferenceUtils.putPreferences(applicationContext, "vip_token" to p.purchaseToken)
                     }
                     LogUtils.logDebug("sprite_service", "token: ${p.purchaseToken}")
                     CommonUtils.setVip(applicationContext, isVip)
