@@ -193,17 +193,28 @@ class MainScreenTest {
         assertEquals(1.0f, app.getPreference("button_margin", 0f), 0.001f)
         app.putPreferences("foreground_color" to 1, "background_color" to 2)
 
-        page.findViewById<View>(R.id.btnLoadDefault).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val activity = page.context as SpriteActivity
-        val confirm = activity.supportFragmentManager.findFragmentByTag(ThemeFragment.LoadDefaultDialog::class.java.name) as DialogFragment
-        (confirm.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val loadDefault = {
+            page.findViewById<View>(R.id.btnLoadDefault).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val activity = page.context as SpriteActivity
+            val confirm = activity.supportFragmentManager.findFragmentByTag(ThemeFragment.LoadDefaultDialog::class.java.name) as DialogFragment
+            val dialog = confirm.dialog as AlertDialog
+            assertEquals(activity.getString(R.string.cancel), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).text.toString())
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        loadDefault()
         assertEquals(35, app.getPreference<Int>("button_size", 0))
         assertEquals(0.5f, app.getPreference("button_margin", 0f), 0.001f)
         assertEquals(0xff6386ce.toInt(), app.getPreference<Int>("foreground_color", 0))
         assertEquals(0, app.getPreference<Int>("background_color", 2))
         assertEquals(25, size.progress)
         assertEquals(0xff6386ce.toInt(), swatch(page, R.id.btnForegroundColorView))
+
+        // Only a colour differs from the defaults, so no seek bar moves: the sprite still redraws.
+        val (background, _) = pick(page, R.id.btnColorViewBackground)
+        background.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        loadDefault()
+        assertEquals(0, (sprite.spriteView.getChildAt(0).background as ColorDrawable).color)
     }
 }

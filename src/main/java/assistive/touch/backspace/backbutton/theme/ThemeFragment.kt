@@ -84,8 +84,8 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
         seekButtonSize.setOnSeekBarChangeListener(this)
         val seekButtonMargin = view!!.findViewById<AppCompatSeekBar>(R.id.seekButtonMargin)
         seekButtonMargin.max = 80
-        // A margin of 0.5 gives 0.5 * 100 - 20 = 30. toInt() truncates any fraction.
-        seekButtonMargin.progress = (margin * 100 - 20).toInt()
+        // A margin of 0.5 gives 0.5 * 100 - 20 = 30. Math.round absorbs float error, so 0.57 gives 37.
+        seekButtonMargin.progress = Math.round(margin * 100 - 20)
         seekButtonMargin.setOnSeekBarChangeListener(this)
         view!!.findViewById<AppCompatButton>(R.id.btnLoadDefault).setOnClickListener { clearViewCache2() }
     }
@@ -94,7 +94,6 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
         val dialog = LoadDefaultDialog()
         dialog.setTargetFragment(this, 0)
         dialog.show(fragmentManager, LoadDefaultDialog::class.java.name)
-        SpriteManager.getInstance(context!!).spriteView.refresh()
 
     }
 
@@ -140,6 +139,7 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
         // Redraws the swatches and moves the seek bars. A bar that actually moves calls
         // onProgressChanged, which saves the same value again.
         loadSettings()
+        SpriteManager.getInstance(context!!).spriteView.refresh()
     }
 
     private fun pickTouchColor() {
@@ -200,7 +200,7 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
 
     private fun pickBackgroundColor() {
         val settings = SettingsPrefs.getSettings(context)
-        val currentColor = settings.getInt("background_color", 0x1f000000)
+        val currentColor = settings.getInt("background_color", 0x00000000)
         b_2.a(context)
                 .a(getString(R.string.background_color))
                 .a(currentColor)

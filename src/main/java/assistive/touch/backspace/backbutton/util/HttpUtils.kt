@@ -25,7 +25,7 @@ fun fetchUrl(uri :String?) : String?{
         connection.readTimeout = 30000
         if(connection.responseCode == 200){
             val outputStream = ByteArrayOutputStream()
-            connection.inputStream.copyTo(outputStream)
+            connection.inputStream.use { it.copyTo(outputStream) }
             return outputStream.toString("utf-8")
         }else{
             logDebug("network","rspCode:${connection.responseCode}")
@@ -56,7 +56,7 @@ fun <E> fetchJson(targetURL: String, k: Class<E>): E? {
  * install time fall back to 0 when the lookup fails.
  */
 fun buildQueryString(context: Context) : String{
-    return String.format(Locale.getDefault(), "?p=%s&v=%d&i=%d&n=%d",
+    return String.format(Locale.US, "?p=%s&v=%d&i=%d&n=%d",
             context.packageName,
             getVersionCode(context),
             getFirstInstallTime(context),

@@ -63,8 +63,8 @@ abstract class BaseButton(context: Context) : ViewGroup(context), View.OnClickLi
     }
 
     protected fun configurePaint() {
-        // reset() clears every setting, so all stroke settings are applied again; a colour from
-        // setPaintColor is replaced by the preference colour here.
+        // reset() clears every setting, so all stroke settings are applied again; the colour is the
+        // preference colour, or the one from setPaintColor until the next refresh.
         paint.reset()
         paint.apply {
             isAntiAlias = true
@@ -91,6 +91,7 @@ abstract class BaseButton(context: Context) : ViewGroup(context), View.OnClickLi
     }
 
     fun setPaintColor(color: Int) {
+        foregroundColor = color
         paint.color = color
         invalidate()
     }
