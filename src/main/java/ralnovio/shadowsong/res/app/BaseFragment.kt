@@ -12,10 +12,10 @@ abstract class BaseFragment : androidx.fragment.app.DialogFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        clearViewCache2()
+        clearViewCache()
     }
 
-    fun clearViewCache2() {
+    fun clearViewCache() {
         viewCache?.clear()
     }
 }

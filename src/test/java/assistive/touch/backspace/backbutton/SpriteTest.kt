@@ -45,7 +45,7 @@ class SpriteTest {
     private fun show(saved: Int? = null): SpriteView {
         ShadowSettings.setCanDrawOverlays(true)
         saved?.let { app.putPreferences("default_position" to it) }
-        manager.show2()
+        manager.show()
         idle(100)
         return manager.spriteView
     }
@@ -157,7 +157,7 @@ class SpriteTest {
 
     @Test
     fun placedOnlyWhenPermittedAtTheSavedSideOrByDefaultRightHalfway() {
-        manager.show2()
+        manager.show()
         assertFalse(manager.isShowing())
         assertEquals(320 to 235, show().pos)
         manager.hide()

@@ -113,7 +113,7 @@ class SpriteActivity : ViewCacheActivity(), RadioGroup.OnCheckedChangeListener,
             // The default of true means the sprite is shown when the "enabled" setting was never
             // saved.
             if (prefs.getBoolean("enabled", true)) {
-                SpriteManager.getInstance(applicationContext).show2()
+                SpriteManager.getInstance(applicationContext).show()
             }
         }, 500)
     }
@@ -145,7 +145,7 @@ class SpriteActivity : ViewCacheActivity(), RadioGroup.OnCheckedChangeListener,
             if (prefs.getBoolean("enabled", true)) {
                 // Neu dang bat thi hien thi sprite ngay lap tuc
                 if (CommonUtils.canDrawOverlays(applicationContext)) {
-                    SpriteManager.getInstance(applicationContext).show2()
+                    SpriteManager.getInstance(applicationContext).show()
                 }
             }
         } else {

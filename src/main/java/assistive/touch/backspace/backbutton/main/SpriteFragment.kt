@@ -98,7 +98,7 @@ class SpriteFragment : CachedViewFragment(), PurchasesUpdatedListener {
         SpriteServiceLauncher.startSpriteService(context, "action_recheck_enable")
         if (isEnabled) {
             checkAccessibility()
-            SpriteManager.getInstance(context!!).show2()
+            SpriteManager.getInstance(context!!).show()
         } else {
             SpriteManager.getInstance(context!!).hide()
         }

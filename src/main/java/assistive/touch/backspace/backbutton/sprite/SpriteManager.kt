@@ -56,7 +56,7 @@ class SpriteManager(private val context: Context) {
     =========================================================================*/
 
     @SuppressLint("RtlHardcoded")
-    fun show2() {
+    fun show() {
         if (!CommonUtils.canDrawOverlays(context)) {
             return
         }

@@ -183,7 +183,7 @@ class SpriteService : Service() {
             // is posted to the handler rather than run inline.
             if (!SpriteManager.getInstance(applicationContext).isShowing()) {
                 handler.post({
-                    SpriteManager.getInstance(applicationContext).show2()
+                    SpriteManager.getInstance(applicationContext).show()
                 })
             }
 
@@ -263,7 +263,7 @@ class SpriteService : Service() {
 
                 //show/hide sprite
                 if (enabled) {
-                    SpriteManager.getInstance(applicationContext).show2()
+                    SpriteManager.getInstance(applicationContext).show()
                 } else {
                     SpriteManager.getInstance(applicationContext).hide()
                 }

@@ -87,10 +87,10 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
         // A margin of 0.5 gives 0.5 * 100 - 20 = 30. Math.round absorbs float error, so 0.57 gives 37.
         seekButtonMargin.progress = Math.round(margin * 100 - 20)
         seekButtonMargin.setOnSeekBarChangeListener(this)
-        view!!.findViewById<AppCompatButton>(R.id.btnLoadDefault).setOnClickListener { clearViewCache2() }
+        view!!.findViewById<AppCompatButton>(R.id.btnLoadDefault).setOnClickListener { showLoadDefaultDialog() }
     }
 
-    private fun clearViewCache2() {
+    private fun showLoadDefaultDialog() {
         val dialog = LoadDefaultDialog()
         dialog.setTargetFragment(this, 0)
         dialog.show(fragmentManager, LoadDefaultDialog::class.java.name)

@@ -43,13 +43,13 @@ class SpritePanel(context: Context) : LinearLayout(context) {
 
     /**
      * A hidden button uses GONE so the rest take its space. The image button is the smart-clean
-     * slot, shown by show4.
+     * slot, shown by showSmartClean.
      */
-    fun setVisibilities(show: Boolean, show2: Boolean, show3: Boolean, show4: Boolean) {
-        arrowButton?.visibility = if (show) View.VISIBLE else View.GONE
-        circleButton?.visibility = if (show2) View.VISIBLE else View.GONE
-        squareButton?.visibility = if (show3) View.VISIBLE else View.GONE
-        imageButton?.visibility = if (show4) View.VISIBLE else View.GONE
+    fun setVisibilities(showBack: Boolean, showHome: Boolean, showRecents: Boolean, showSmartClean: Boolean) {
+        arrowButton?.visibility = if (showBack) View.VISIBLE else View.GONE
+        circleButton?.visibility = if (showHome) View.VISIBLE else View.GONE
+        squareButton?.visibility = if (showRecents) View.VISIBLE else View.GONE
+        imageButton?.visibility = if (showSmartClean) View.VISIBLE else View.GONE
 
         arrowButton?.refresh()
         circleButton?.refresh()
