@@ -60,12 +60,12 @@ class MasterActivity : Activity(), View.OnClickListener {
                 .toSet()
 
         // 获取后台服务的信息
-        val runningAppProcess = getSystemService(Context.ACTIVITY_SERVICE)
-        val runningAppList = ((runningAppProcess as ActivityManager).getRunningServices(1000))
+        val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        val runningServices = activityManager.getRunningServices(1000)
 
-        val activityPackages = runningAppList.map { info -> info.service.packageName }
+        val servicePackages = runningServices.map { info -> info.service.packageName }
                 .filter { packageName -> isThirdPartyPackage(packageName) }
-        packageSet += activityPackages
+        packageSet += servicePackages
 
         return packageSet
     }

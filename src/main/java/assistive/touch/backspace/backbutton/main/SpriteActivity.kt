@@ -233,14 +233,14 @@ class SpriteActivity : ViewCacheActivity(), RadioGroup.OnCheckedChangeListener,
 
         LogUtils.logDebug("start load ad")
 
-        val themeAdCode = PreferenceUtils.getPreference(this, "ad_unit_id_main_bottom", "")
+        val adUnitId = PreferenceUtils.getPreference(this, "ad_unit_id_main_bottom", "")
         // An empty ad unit id skips loading entirely.
-        if (themeAdCode?.isEmpty()!!) {
+        if (adUnitId.isEmpty()) {
             LogUtils.logDebug("admob is NULL, ignore")
             return
         }
 
-        val adLoader = AdLoader.Builder(applicationContext, themeAdCode)
+        val adLoader = AdLoader.Builder(applicationContext, adUnitId)
                 .forUnifiedNativeAd { ad ->
                     nativeAds.add(ad)
                     refreshNativeAds()

@@ -70,8 +70,8 @@ class SpriteService : Service() {
                 Log.d("sprite_service", "onBillingServiceDisconnected: ")
             }
 
-            override fun onBillingSetupFinished(resonseCode: Int) {
-                Log.d("sprite_service", "onBillingSetupFinished: $resonseCode")
+            override fun onBillingSetupFinished(responseCode: Int) {
+                Log.d("sprite_service", "onBillingSetupFinished: $responseCode")
                 // The BillingClient is ready. You can query purchases here.
                 queryPurchaseHistory()
                 // Runs synchronously while still connected; queryPurchaseHistory is async and ends

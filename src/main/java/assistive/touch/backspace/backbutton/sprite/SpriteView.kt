@@ -38,7 +38,7 @@ class SpriteView(context: Context) : ViewGroup(context) {
         setLayerType(LAYER_TYPE_HARDWARE, null)
         addView(buttonGroup)
         // Sets buttonCount and buttonSize before the first measure, since both start at 0.
-        onResume()
+        loadSettings()
     }
 
     override fun onAttachedToWindow() {
@@ -60,7 +60,7 @@ class SpriteView(context: Context) : ViewGroup(context) {
             .forEach { it.layout(0, 0, it.measuredWidth, it.measuredHeight) }
     }
 
-    private fun onResume(){
+    private fun loadSettings(){
         // button_style is a bit mask: 1 is back, 2 is home and 4 is recent. The default of 7 shows
         // all three, and 5 shows back and recent.
         val buttonStyle =
@@ -90,11 +90,11 @@ class SpriteView(context: Context) : ViewGroup(context) {
             return
         }
         isSmartCleanEnable = smartCleanEnable
-        onResume()
+        loadSettings()
     }
 
     fun refresh() {
-        onResume()
+        loadSettings()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -241,7 +241,7 @@ class SpriteView(context: Context) : ViewGroup(context) {
             windowManager.updateViewLayout(this, params)
         }
     }
-    fun setButtonAlpha(colorInt: Int) {
+    fun setButtonForegroundColor(colorInt: Int) {
         buttonGroup.setChildColor(colorInt)
     }
     fun setButtonBackgroundColor(colorInt: Int) {

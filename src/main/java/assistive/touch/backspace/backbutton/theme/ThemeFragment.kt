@@ -241,7 +241,7 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
                     override fun a(selectedColor: Int) {
                         // Live preview only. The value reaches SettingsPrefs only through the "ok"
                         // handler below.
-                        SpriteManager.getInstance(context!!).spriteView.setButtonAlpha(selectedColor)
+                        SpriteManager.getInstance(context!!).spriteView.setButtonForegroundColor(selectedColor)
                     }
 
                 })

@@ -39,11 +39,11 @@ fun fetchUrl(uri :String?) : String?{
 /**
  * Yields null when the fetch fails or Gson cannot parse the body.
  */
-fun <E> fetchJson(targetURL: String, k: Class<E>): E? {
-    val rs = fetchUrl(targetURL)
-    if(rs != null){
+fun <E> fetchJson(targetURL: String, type: Class<E>): E? {
+    val body = fetchUrl(targetURL)
+    if(body != null){
         try{
-            return Gson().fromJson<E>(rs,k)
+            return Gson().fromJson(body, type)
         }catch (e : Exception){
             logDebug("network", e.toString())
         }
@@ -82,7 +82,7 @@ private fun getVersionCode(context: Context) : Int {
 }
 
 object HttpUtils {
-    fun <E> fetchJson(targetURL: String, k: Class<E>): E? = assistive.touch.backspace.backbutton.util.fetchJson(targetURL, k)
+    fun <E> fetchJson(targetURL: String, type: Class<E>): E? = assistive.touch.backspace.backbutton.util.fetchJson(targetURL, type)
 
     fun buildQueryString(context: Context) = assistive.touch.backspace.backbutton.util.buildQueryString(context)
 }

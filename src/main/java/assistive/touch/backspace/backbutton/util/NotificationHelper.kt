@@ -127,9 +127,9 @@ fun createNotification(context: Context, spriteStateOn: Boolean): Notification {
  * Posting with the same id replaces the existing notification instead of adding another.
  */
 fun showNotification(context: Context, spriteOn: Boolean) {
-    val notifi = createNotification(context, spriteOn)
+    val notification = createNotification(context, spriteOn)
     val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    nm.notify(NOTIFICATION_ID, notifi)
+    nm.notify(NOTIFICATION_ID, notification)
 }
 
 

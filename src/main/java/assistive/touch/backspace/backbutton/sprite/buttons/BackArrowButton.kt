@@ -23,21 +23,17 @@ class BackArrowButton(context: Context) : BaseButton(context) {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // The path is built at draw time because buttonSize is only known after onMeasure.
-        loadPreferences()
+        updateArrowPath()
         drawArrow(canvas)
     }
 
     private fun drawArrow(canvas: Canvas) {
-        loadPreferences()
+        updateArrowPath()
         configurePaint()
         canvas.drawPath(mPath!!, paint)
     }
 
-    /**
-     * This is private and separate from BaseButton's loadPreferences; it only prepares the arrow
-     * path.
-     */
-    private fun loadPreferences() {
+    private fun updateArrowPath() {
         if (mPath == null) {
             mPath = Path()
         }

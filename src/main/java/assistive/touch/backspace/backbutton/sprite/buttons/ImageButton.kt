@@ -19,7 +19,7 @@ class ImageButton(context: Context) : BaseButton(context) {
     private var background: Drawable? = null
 
     init {
-        resetState()
+        setupImageView()
     }
 
     /**
@@ -44,7 +44,7 @@ class ImageButton(context: Context) : BaseButton(context) {
         updateImage()
     }
 
-    private fun resetState(){
+    private fun setupImageView(){
         updateImage()
         // CENTER draws the image unscaled in the middle of the square.
         imageView.scaleType = ImageView.ScaleType.CENTER
