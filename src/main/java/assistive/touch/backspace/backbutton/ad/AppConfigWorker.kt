@@ -9,7 +9,7 @@ import assistive.touch.backspace.backbutton.util.LogUtils
 import assistive.touch.backspace.backbutton.util.PreferenceUtils
 
 /**
- * Fetches the remote ad config and stores it in preferences; the functions in AppConfigSchedulerKt
+ * Fetches the remote ad config and stores it in preferences; the functions in AppConfigScheduler.kt
  * schedule it.
  */
 class AppConfigWorker(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
