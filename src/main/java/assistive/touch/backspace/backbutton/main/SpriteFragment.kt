@@ -83,8 +83,8 @@ class SpriteFragment : CachedViewFragment(), PurchasesUpdatedListener {
         )) {
             checkBox.setOnCheckedChangeListener(ButtonStyleListener(checkBox, this@SpriteFragment, appCtx))
         }
-        when (PreferenceUtils.getPreference(appCtx, "button_orientation", 1)) {
-            1 -> (findCachedView(ResourceIds.Id.radioGroupOrientation) as RadioGroup).check(R.id.radioVertical)
+        when (PreferenceUtils.getPreference(appCtx, "button_orientation", LinearLayout.VERTICAL)) {
+            LinearLayout.VERTICAL -> (findCachedView(ResourceIds.Id.radioGroupOrientation) as RadioGroup).check(R.id.radioVertical)
             else -> (findCachedView(ResourceIds.Id.radioGroupOrientation) as RadioGroup).check(R.id.radioHorizontal)
         }
         (findCachedView(ResourceIds.Id.radioGroupOrientation) as RadioGroup).setOnCheckedChangeListener(OrientationListener(appCtx))

@@ -28,7 +28,7 @@ class SettingsActivity : Activity() {
         val notiEnable = PreferenceUtils.getPreference(this, "notification_enable", true)
 
         // On API 26+ the user cannot toggle the notification from here.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             switchNotification.isEnabled = false
         }
 
@@ -47,7 +47,7 @@ class SettingsActivity : Activity() {
 
 
         // On API 26+ the description text is shown next to the locked switch.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             val textNotificationDesc = findViewById<TextView>(ResourceIds.Id.textNotificationDesc)
             textNotificationDesc.visibility = View.VISIBLE
             switchNotification.isEnabled = false

@@ -79,7 +79,7 @@ class SpriteManager(private val context: Context) {
         // Touches outside the sprite and key events still reach the apps underneath.
         params.flags =
             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL or WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
-        params.type = if (Build.VERSION.SDK_INT < 26)
+        params.type = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             WindowManager.LayoutParams.TYPE_SYSTEM_ERROR
         else
             WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY

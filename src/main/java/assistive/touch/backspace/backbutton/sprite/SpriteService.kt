@@ -13,6 +13,7 @@ import assistive.touch.backspace.backbutton.ad.AdManager
 import assistive.touch.backspace.backbutton.main.SpriteActivity
 import assistive.touch.backspace.backbutton.util.CommonUtils
 import assistive.touch.backspace.backbutton.util.LogUtils
+import assistive.touch.backspace.backbutton.util.NOTIFICATION_ID
 import assistive.touch.backspace.backbutton.util.NotificationHelper
 import assistive.touch.backspace.backbutton.util.PreferenceUtils
 
@@ -85,11 +86,11 @@ class SpriteService : Service() {
     // [END set_billing_client]
 
     private fun startForegroundNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val isSpriteEnable = SettingsPrefs.getSettings(this).getBoolean("enabled", true)
             // The id is the same on every start, so a restart replaces the foreground notification
             // instead of adding another.
-            startForeground(20160306, NotificationHelper.createNotification(applicationContext, isSpriteEnable))
+            startForeground(NOTIFICATION_ID, NotificationHelper.createNotification(applicationContext, isSpriteEnable))
         }
     }
 
@@ -142,7 +143,7 @@ class SpriteService : Service() {
         // Different request codes keep the two alarms apart. Scheduling the same PendingIntent
         // again replaces its earlier alarm, so each onCreate does not stack more.
         val pendingIntent =
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 PendingIntent.getForegroundService(
                     this@SpriteService,
                     20151010,
@@ -163,7 +164,7 @@ class SpriteService : Service() {
 
         //another alarm
         val pendingIntent2 =
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 PendingIntent.getForegroundService(this@SpriteService, 20152020, Intent(this@SpriteService, SpriteService::class.java).apply { action = "action_refresh_ad" }, PendingIntent.FLAG_UPDATE_CURRENT)
             else
                 PendingIntent.getService(this@SpriteService, 20152020, Intent(this@SpriteService, SpriteService::class.java).apply { action = "action_refresh_ad" }, PendingIntent.FLAG_UPDATE_CURRENT)

@@ -15,10 +15,10 @@ import assistive.touch.backspace.backbutton.sprite.SpriteService
 import com.assistivetouch.backspace.back.button.R
 
 /**
- * showNotification and cancelNotification share this id, so cancel removes the posted
- * notification.
+ * showNotification, cancelNotification and SpriteService's foreground notification share this id,
+ * so cancel removes the posted notification.
  */
-private const val NOTIFICATION_ID = 20160306
+const val NOTIFICATION_ID = 20160306
 
 /**
  * Creating a channel that already exists does not change its importance, so this one stays low.
@@ -34,8 +34,8 @@ fun createMinNotification(context: Context): Notification {
     builder.setContent(contentView)
     builder.setOngoing(true)
     builder.setOnlyAlertOnce(true)
-    builder.setVisibility(-1)
-    builder.setBadgeIconType(1)
+    builder.setVisibility(NotificationCompat.VISIBILITY_SECRET)
+    builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
     builder.setGroup("sprite_channel")
     builder.setShowWhen(false)
     builder.setSmallIcon(R.mipmap.ic_app)
@@ -111,11 +111,11 @@ fun createNotification(context: Context, spriteStateOn: Boolean): Notification {
         contentView.setTextViewText(R.id.text_on, "OFF")
     }
     builder.setContent(contentView)
-    builder.setPriority(if (needHideIcon) -2 else 2)
+    builder.setPriority(if (needHideIcon) NotificationCompat.PRIORITY_MIN else NotificationCompat.PRIORITY_MAX)
     builder.setOngoing(true)
     builder.setOnlyAlertOnce(true)
-    builder.setVisibility(-1)
-    builder.setBadgeIconType(1)
+    builder.setVisibility(NotificationCompat.VISIBILITY_SECRET)
+    builder.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
     builder.setGroup("sprite_channel")
     builder.setShowWhen(false)
     builder.setSmallIcon(if (spriteStateOn) R.drawable.ic_notification_on else R.drawable.ic_notification_off)

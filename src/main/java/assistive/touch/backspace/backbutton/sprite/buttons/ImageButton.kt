@@ -48,7 +48,7 @@ class ImageButton(context: Context) : BaseButton(context) {
         updateImage()
         // CENTER draws the image unscaled in the middle of the square.
         imageView.scaleType = ImageView.ScaleType.CENTER
-        addView(imageView, ViewGroup.LayoutParams(-1, -1))
+        addView(imageView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     private fun updateImage() {

@@ -64,7 +64,7 @@ class SpritePanel(context: Context) : LinearLayout(context) {
     }
 
     private fun createLayoutParams(): LayoutParams {
-        return LayoutParams(-1, -1).apply {
+        return LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply {
             weight = 1f
         }
     }
