@@ -57,7 +57,6 @@ class MasterActivity : Activity(), View.OnClickListener {
         val resolveInfos = packageManager.queryIntentActivities(mainIntent, 0)
         packageSet += resolveInfos.map { resolveInfo -> resolveInfo.activityInfo.packageName }
                 .filter { packageName -> isThirdPartyPackage(packageName) }
-                .toSet()
 
         // 获取后台服务的信息
         val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager

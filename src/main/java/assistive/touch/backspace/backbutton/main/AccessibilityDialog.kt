@@ -27,15 +27,7 @@ class AccessibilityDialog : BaseFragment() {
                     startActivity(intent)
                 })
 
-        val dialog = builder.create()
-
-        return dialog
-    }
-
-    override fun onDestroyView() {
-        // Only delegates to super, so behavior is unchanged.
-        super.onDestroyView()
-
+        return builder.create()
     }
 
 }

@@ -25,11 +25,4 @@ abstract class CachedViewFragment: ViewCacheFragment() {
         super.onViewCreated(view, savedInstanceState)
         nativeAd?.let { populateNativeAd(it) }
     }
-
-    /**
-     * Only delegates to super, so behavior is unchanged.
-     */
-    override fun onDestroyView() {
-        super.onDestroyView()
-    }
 }

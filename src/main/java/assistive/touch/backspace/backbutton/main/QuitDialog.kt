@@ -43,11 +43,6 @@ class QuitDialog : BaseFragment() {
         return dialog
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-
-    }
-
     /**
      * Holds the dialog it closes, so it dismisses exactly that instance.
      */

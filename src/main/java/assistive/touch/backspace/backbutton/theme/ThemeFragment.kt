@@ -62,7 +62,7 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
         // These defaults must match resetToDefaults so that a reset and a fresh install show the
         // same values.
         val color = settings.getInt("foreground_color", 0xff6386ce.toInt())
-        val bgColor = settings.getInt("background_color", 0x00000000.toInt())
+        val bgColor = settings.getInt("background_color", 0)
         val touchedColor = settings.getInt("touched_color", 0x3fa3a3a3)
         val size = settings.getInt("button_size", 35)
         val margin = settings.getFloat("button_margin", 0.5f)
@@ -116,9 +116,7 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
                     .setNegativeButton(R.string.cancel,null)
                     .setPositiveButton(R.string.apply,
                             DialogInterface.OnClickListener { _, _ ->
-                                (targetFragment as ThemeFragment).apply {
-                                    resetToDefaults()
-                                }
+                                (targetFragment as ThemeFragment).resetToDefaults()
                             })
 
                     .create()
@@ -200,7 +198,7 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
 
     private fun pickBackgroundColor() {
         val settings = SettingsPrefs.getSettings(context)
-        val currentColor = settings.getInt("background_color", 0x00000000)
+        val currentColor = settings.getInt("background_color", 0)
         b_2.a(context)
                 .a(getString(R.string.background_color))
                 .a(currentColor)
@@ -216,7 +214,7 @@ class ThemeFragment : CachedViewFragment(), SeekBar.OnSeekBarChangeListener {
                 })
                 .a("ok", object : a_2 {
                     override fun a(dialog: DialogInterface?, selectedColor: Int, allColors: Array<Int>?) {
-                        // The color is saved first and reloadSettings runs after, so the reload
+                        // The color is saved first and the refresh runs after, so the refresh
                         // picks up the new value.
                         context?.putPreferences("background_color" to selectedColor)
                         SpriteManager.getInstance(context!!).spriteView.refresh()

@@ -40,7 +40,7 @@ abstract class BaseButton(context: Context) : ViewGroup(context), View.OnClickLi
         val prefs: SharedPreferences = SettingsPrefs.getSettings(context)
         // The colour, margin ratio and stroke width read here are the values configurePaint
         // applies on every draw.
-        foregroundColor = prefs.getInt("foreground_color", -0x9c7932)
+        foregroundColor = prefs.getInt("foreground_color", 0xff6386ce.toInt())
         marginRatio = prefs.getFloat("button_margin", 0.5f)
 
         val touchColor = prefs.getInt("touched_color", 0x3FA3A3A3)
@@ -81,7 +81,7 @@ abstract class BaseButton(context: Context) : ViewGroup(context), View.OnClickLi
      */
     open fun refresh() {
         val prefs = SettingsPrefs.getSettings(context)
-        foregroundColor = prefs.getInt("foreground_color", -0x9c7932)
+        foregroundColor = prefs.getInt("foreground_color", 0xff6386ce.toInt())
         paint.color = foregroundColor
 
         val touchColor = prefs.getInt("touched_color", 0x3FA3A3A3)
