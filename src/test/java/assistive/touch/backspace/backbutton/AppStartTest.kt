@@ -29,8 +29,8 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Job 1, and the README's start command: the app as a device starts it, then the main screen's two
- * tabs printed and saved as PNG screenshots under target/. With -Dconfig.server=URL the main
+ * The README's start command: the app as a device starts it, then the main screen's two tabs
+ * printed and saved as PNG screenshots under target/. With -Dconfig.server=URL the main
  * screen's config fetch goes to that server (the config server stand-in).
  */
 @RunWith(ProvidersTestRunner::class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowSettings
 import java.util.concurrent.TimeUnit
 
-/** Jobs 2 (main screen), 5 (main tab) and 6 (theme tab). */
+/** The main screen, its main tab and its theme tab. */
 @RunWith(ProvidersTestRunner::class)
 class MainScreenTest {
     private val app = RuntimeEnvironment.getApplication()

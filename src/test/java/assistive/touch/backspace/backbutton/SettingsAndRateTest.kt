@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 7 (settings screen) and 8 (rate screen), and the preference and rate rules they rest on. */
+/** The settings and rate screens, and the preference and rate rules they rest on. */
 @RunWith(ProvidersTestRunner::class)
 class SettingsAndRateTest {
     private val app = RuntimeEnvironment.getApplication()

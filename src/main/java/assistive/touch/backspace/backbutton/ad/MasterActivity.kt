@@ -201,19 +201,19 @@ class MasterActivity : Activity(), View.OnClickListener {
         }
 
         memoryAnimator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(p0: Animator?) {
+            override fun onAnimationRepeat(animation: Animator?) {
                 /* Do nothing */
             }
 
-            override fun onAnimationCancel(p0: Animator?) {
+            override fun onAnimationCancel(animation: Animator?) {
                 /* Do nothing */
             }
 
-            override fun onAnimationStart(p0: Animator?) {
+            override fun onAnimationStart(animation: Animator?) {
                 /* Do nothing */
             }
 
-            override fun onAnimationEnd(p0: Animator?) {
+            override fun onAnimationEnd(animation: Animator?) {
                 // The ad placeholder appears 300 ms after the count finishes.
                 findViewById<FrameLayout>(R.id.adPlaceHolder)
                         .postDelayed({
